@@ -1,0 +1,114 @@
+package branefen.utilities.exportacao;
+
+import branefen.constants.ConstantsIntegrador;
+import branefen.constants.ConstantsTipoComandoBD;
+import branefen.model.IntegradorModel;
+import branefen.tools.ClearUtil;
+import branefen.utilities.DateUtil;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UtilTabelaPrecoCliente {
+
+    public IntegradorModel findDadosBDMentor( Date dataUltimaSincronizacao ) {
+        IntegradorModel integrador = new IntegradorModel();
+        String comando = "select distinct(t.id_tabela_preco_pessoa), c.id_cliente from TABELA_PRECO_PESSOA t " +
+                " inner join tabela_preco_base b on t.id_tabela_base = b.id_tabela_preco_base " +
+                "inner join pessoa p on p.id_pessoa = t.id_pessoa " +
+                "inner join cliente c on c.id_pessoa = p.id_pessoa where p.ativo = 1";
+        String date = new DateUtil().formatarDataComAspasSimples(new Date());
+        comando += " and b.data_final >= ";
+        comando += date;
+        comando += " ";
+        integrador.setComandoSql(comando);
+        integrador.setTipo(ConstantsTipoComandoBD.SELECT);
+        integrador.setMentorHorr(ConstantsIntegrador.MENTOR);
+        return integrador;
+    }
+    public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
+
+        List<String> comandos = new ArrayList<>();
+        Map<Integer, String> nomeFantasia = new HashMap<>();
+
+        while (rs.next()) {
+
+            Integer id = rs.getInt(1);
+            Integer idCliente = rs.getInt(2);
+
+            String comando = "WITH upsert AS( UPDATE \"TabelaPrecoCliente\" SET " ;
+            comando += montarParametro("codCliente", " = ");
+            comando += montarVariavel(idCliente.toString(), " ");
+            comando += "WHERE " ;
+            comando += montarParametro("codTabelaPreco", " = ");
+            comando += montarVariavel(id.toString(), " ");
+            comando += "returning * ) ";
+            comando += "INSERT INTO \"TabelaPrecoCliente\"(";
+            comando += montarParametro("codTabelaPreco", ", ");
+            comando += montarParametro("codCliente", " ) ");
+            comando += " SELECT ";
+            comando += montarVariavel(id.toString(), ", ");
+            comando += montarVariavel(idCliente.toString(), " ");
+            comando += "WHERE NOT EXISTS (SELECT 1 FROM upsert);";
+            comandos.add(comando);
+            comando = "UPDATE \"Cliente\" SET " ;
+            comando += montarParametro("codTabelaPreco", " = ");
+            comando += montarVariavel(id.toString(), " ");
+            comando += "WHERE " ;
+            comando += montarParametro("codCliente", " = ");
+            comando += montarVariavel(idCliente.toString(), " ");
+            comando += "; " ;
+            comandos.add( comando);
+
+
+        }
+        IntegradorModel integrador = new IntegradorModel();
+        integrador.setTipo(ConstantsTipoComandoBD.UPDATE);
+        integrador.setDados(comandos);
+        integrador.setMentorHorr(ConstantsIntegrador.HORR);
+        return integrador;
+    }
+
+    private String clearAndUpperCaseString(String valor)  {
+        String texto = ClearUtil.clearSpecialCharacXML(valor);
+        return texto.toUpperCase();
+    }
+
+    private String montarVariavel(String texto, String ultCaracter){
+        String resultado = "'";
+        resultado += texto;
+        resultado += "'";
+        resultado += ultCaracter;
+        return resultado;
+    }
+
+    private String montarParametro(String texto, String ultCaracter){
+        String resultado = "\"";
+        resultado += texto;
+        resultado += "\"";
+        resultado += ultCaracter;
+        return resultado;
+    }
+
+    private String getTipoPessoa(String cnpj){
+
+        if(cnpj.trim().length() == 11){
+            return "F";
+        }
+        return "J";
+    }
+
+    private String getNomeFantasia( String nomeFantasia, String nome ) {
+        if ( ( nomeFantasia == null ) || ( nomeFantasia.trim().length() == 0 ) ) {
+            return nome;
+        }
+        return nomeFantasia;
+    }
+
+
+}
