@@ -72,7 +72,7 @@ public class UtilTabelaPrecoReferenciaDesconto {
             // Columns are read by position, so they must follow the select order: table,
             // reference, grade color, sale price, percentage.
             Integer idTabelaPreco = rs.getInt(1);
-            Integer idProduto = rs.getInt(2);
+            String idProduto = rs.getString(2);
             Integer idGradeCor = rs.getInt(3);
             Double valorVenda = rs.getDouble(4);
             // getDouble returns 0 for SQL NULL, so a missing percentage leaves the price

@@ -84,10 +84,8 @@ public class UtilPedidoVenda {
                 comando = comando + " p.id_cliente = ";
                 comando = comando + montarVariavelInteger(codCliente,", ");
                 comando = comando + " p.data_emissao = ";
-                comando = comando + montarVariavelData(dataEmissao,", ");
-                comando = comando + " p.data_emissao = ";
-                comando = comando + montarVariavelData(dataEmissao,", ");
-                comando = comando + "); ";
+                comando = comando + montarVariavelData(dataEmissao," ");
+                comando = comando + "where p.id_pedido = " + nrPedidoMentor + "; ";
                 message.add(comando);
             } else {
                 // ID_PEDIDO comes from the gen_pedido_teste generator. The source numPedido is
@@ -145,16 +143,16 @@ public class UtilPedidoVenda {
     }
 
     /**
-     * Joins characters 7-8, 5-6 and 0-3 as 'a-b-c'. The text must have at least 9 characters, or
-     * substring throws.
+     * Turns 'yyyy-mm-dd' into 'dd.mm.yyyy': joins characters 8-9, 5-6 and 0-3 with dots. The text
+     * must have at least 10 characters, or substring throws.
      */
     private String montarVariavelData(String texto, String ultCaracter) {
 
         String resultado = "'";
-        resultado = resultado + escaparAspaSimples(texto.substring(7, 9));
-        resultado = resultado + "-";
+        resultado = resultado + escaparAspaSimples(texto.substring(8, 10));
+        resultado = resultado + ".";
         resultado = resultado + escaparAspaSimples(texto.substring(5, 7));
-        resultado = resultado + "-";
+        resultado = resultado + ".";
         resultado = resultado + escaparAspaSimples(texto.substring(0, 4));
         resultado = resultado + "'";
         resultado = resultado + ultCaracter;
