@@ -15,6 +15,10 @@ public class UtilExecutorQuerie {
 	public IntegradorModel realizarTransacoesBD(IntegradorModel i) throws SQLException, ClassNotFoundException {
 		Connection c = openConnectionBD(i.getAuxConnection(), i.getMentorHorr());
 		executaQuerie(i, c);
+		// A SELECT's connection stays open, because the caller still reads its ResultSet.
+		if(!i.getTipo().equals(ConstantsTipoComandoBD.SELECT)){
+			closeConnectionBD(c);
+		}
 		return i;
 	}
 
