@@ -21,7 +21,7 @@ if ! pgrep -x fbguard >/dev/null; then
     runuser -u firebird -- /usr/sbin/fbguard -daemon -forever
 fi
 pg_version=$(ls /usr/lib/postgresql | sort -V | tail -n 1)
-pg_ctlcluster "$pg_version" main status >/dev/null || pg_ctlcluster "$pg_version" main start
+pg_ctlcluster "$pg_version" main status >/dev/null 2>&1 || pg_ctlcluster "$pg_version" main start
 for port in "$(prop porta.bd)" "$(prop porta.bd.horr)"; do
     for _ in $(seq 30); do (echo >"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break; sleep 1; done
 done
@@ -46,6 +46,7 @@ isql-fb -q -bail -user "$fb_user" -password "$fb_pass" "$fb_db" -i stubs/mentor-
 # Horr: its role, then the database it owns.
 pg_path=$(prop path.bd.horr); pg_db=${pg_path#*:}; pg_user=$(prop usuario.bd.horr); pg_pass=$(prop senha.bd.horr)
 runuser -u postgres -- psql -q -p "$(prop porta.bd.horr)" -v ON_ERROR_STOP=1 -v u="$pg_user" -v p="$pg_pass" -v db="$pg_db" <<'SQL'
+SET client_min_messages = warning;
 SELECT format('CREATE ROLE %I', :'u') WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'u') \gexec
 ALTER ROLE :"u" WITH LOGIN PASSWORD :'p';
 DROP DATABASE IF EXISTS :"db" WITH (FORCE);
