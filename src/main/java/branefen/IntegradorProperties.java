@@ -73,12 +73,16 @@ public class IntegradorProperties {
 	public void addProperties(String key, String value) {
 		try {
 			Properties props = new Properties();
-			props.load(new FileInputStream(f));
+			try (FileInputStream in = new FileInputStream(f)) {
+				props.load(in);
+			}
 
 			props.setProperty(key, value);
 			// store rewrites the whole file, so key order and any comments written by hand are not
 			// kept.
-			props.store(new FileOutputStream(f), "Touch Comp Local Configuration");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				props.store(out, "Touch Comp Local Configuration");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getClass(), e);
@@ -95,7 +99,9 @@ public class IntegradorProperties {
 			}
 
 			Properties props = new Properties();
-			props.load(new FileInputStream(f));
+			try (FileInputStream in = new FileInputStream(f)) {
+				props.load(in);
+			}
 			// A key missing from the file also gives null, the same result as a read error.
 			String vlr = props.getProperty(name);
 			return vlr;
