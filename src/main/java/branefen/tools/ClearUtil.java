@@ -194,6 +194,8 @@ public class ClearUtil {
 
 			last = current;
 		}
+		// Symbols mapped to a space can still leave a run of spaces beside a space: collapse it.
+		r = r.replaceAll(" {2,}", " ");
 		// The final trim removes only spaces. Other whitespace that no branch maps stays in the
 		// result.
 		for (; r.startsWith(" "); r = r.substring(1))
