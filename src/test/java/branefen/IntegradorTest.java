@@ -1,6 +1,9 @@
 package branefen;
 
 import branefen.auxiliar.AuxConnection;
+import branefen.model.IntegradorModel;
+import branefen.utilities.exportacao.UtilExclusaoRegistrosSincronizados;
+import branefen.utilities.exportacao.UtilExecutorQuerie;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -9,6 +12,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -99,6 +103,24 @@ class IntegradorTest {
 				() -> assertEquals(List.of("1|EMPRESA MAE SA|MAE|J|98.765.432/0001-10|IE4|RUA A|10|CENTRO|SAO PAULO|01000-000|SP|CONTATO@MAE.COM|WWW.MAE.COM|1140004000"),
 						linhas(horr, "select * from \"Empresa\"")));
 		assertEquals(1, linhas(mentor, "select * from sincronizacao_horr").size());
+	}
+
+	@Test
+	void comandoQueFalhaFechaSuaConexao() throws Exception {
+		List<Connection> abertas = new ArrayList<>();
+		IntegradorModel exclusao = new UtilExclusaoRegistrosSincronizados().putDadosBDHorrCliente();
+		exclusao.setDados(List.of("delete from \"NaoExiste\""));
+		exclusao.setAuxConnection(new AuxConnection() {
+			@Override
+			public Connection getNewConnectionBDHorr() throws SQLException, ClassNotFoundException {
+				abertas.add(super.getNewConnectionBDHorr());
+				return abertas.get(0);
+			}
+		});
+
+		assertThrows(SQLException.class, () -> new UtilExecutorQuerie().realizarTransacoesBD(exclusao));
+
+		assertTrue(abertas.get(0).isClosed());
 	}
 
 	@Test

@@ -14,10 +14,14 @@ public class UtilExecutorQuerie {
 
 	public IntegradorModel realizarTransacoesBD(IntegradorModel i) throws SQLException, ClassNotFoundException {
 		Connection c = openConnectionBD(i.getAuxConnection(), i.getMentorHorr());
-		executaQuerie(i, c);
-		// A SELECT's connection stays open, because the caller still reads its ResultSet.
-		if(!i.getTipo().equals(ConstantsTipoComandoBD.SELECT)){
-			closeConnectionBD(c);
+		try {
+			executaQuerie(i, c);
+		} finally {
+			// A SELECT's connection stays open once it ran, because the caller still reads its
+			// ResultSet. Closing the connection also closes its statements.
+			if(!i.getTipo().equals(ConstantsTipoComandoBD.SELECT) || i.getResultadosConsulta() == null){
+				closeConnectionBD(c);
+			}
 		}
 		return i;
 	}

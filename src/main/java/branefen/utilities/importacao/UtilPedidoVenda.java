@@ -76,6 +76,7 @@ public class UtilPedidoVenda {
 
             // Pedido já existente no Mentor: atualiza; caso contrário, insere
             String nrPedidoMentor = rsMentor.next() ? rsMentor.getString(1) : null;
+            st.close();
 
             String comando = "";
             if (nrPedidoMentor != null && !nrPedidoMentor.isEmpty()) {
