@@ -71,7 +71,7 @@ class IntegradorTest {
 				() -> assertEquals(List.of("1|VAREJO"), linhas(horr, "select * from \"Atividade\"")),
 				() -> assertEquals(List.of("1|OURO"), linhas(horr, "select * from \"Categoria\"")));
 		assertAll("representantes",
-				() -> assertEquals(List.of("20|ANA REP|123|ANA@REP.COM|ANA|20|R|N|0|90"),
+				() -> assertEquals(List.of("20|ANA REP|segredo|ANA@REP.COM|ANA|20|R|N|0|90"),
 						linhas(horr, "select \"codRepresentante\", \"nome\", \"senha\", \"eMail\", \"login\", \"codClone\", \"xTipo\", "
 								+ "\"xRecebeDadosClone\", \"codSupervisorClone\", \"codTabelaPreco\" from \"Representante\"")),
 				() -> assertEquals(List.of("20|10"), linhas(horr, "select * from \"RepresentanteCliente\"")));

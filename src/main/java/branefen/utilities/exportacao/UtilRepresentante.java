@@ -47,7 +47,7 @@ public class UtilRepresentante {
                 System.out.println("teste");
             }
             String nome = clearAndUpperCaseString(rs.getString(2));
-            String senha =  "123";
+            String senha = rs.getString(3);
 
             String email = clearAndUpperCaseString(rs.getString(4));
             String login = clearAndUpperCaseString(rs.getString(5));
