@@ -106,6 +106,22 @@ class IntegradorTest {
 	}
 
 	@Test
+	void cadaEnderecoDoClienteTemSuaSequencia() throws Exception {
+		inserirCadastroCompleto();
+		// Two more billing units of client 10: one with its own CNPJ, one with the first unit's.
+		executar(mentor, "insert into pessoa (id_pessoa, nome, id_complemento, id_endereco, ativo) values (?, ?, ?, ?, ?)", 11, "Filial", 11, 1, 1);
+		executar(mentor, "insert into complemento (id_complemento, cnpj) values (?, ?)", 11, "12.345.678/0002-71");
+		executar(mentor, "insert into pessoa (id_pessoa, nome, id_complemento, id_endereco, ativo) values (?, ?, ?, ?, ?)", 12, "Deposito", 10, 1, 1);
+		executar(mentor, "insert into unidade_fat_cliente values (?, ?, ?)", 10, 11, ANTIGO);
+		executar(mentor, "insert into unidade_fat_cliente values (?, ?, ?)", 10, 12, ANTIGO);
+
+		new Integrador().sincronizar();
+
+		assertEquals(List.of("DEPOSITO", "FILIAL", "LOJA UM LTDA"), linhas(horr, "select \"razaoSocialEndereco\" from \"ClienteEndereco\" order by 1"));
+		assertEquals(List.of("1", "2", "3"), linhas(horr, "select \"seq\" from \"ClienteEndereco\" order by 1"));
+	}
+
+	@Test
 	void comandoQueFalhaFechaSuaConexao() throws Exception {
 		List<Connection> abertas = new ArrayList<>();
 		IntegradorModel exclusao = new UtilExclusaoRegistrosSincronizados().putDadosBDHorrCliente();

@@ -54,7 +54,7 @@ public class UtilClienteEndereco {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<String> comandos = new ArrayList<String>();
         String comando = "";
-        HashMap<String , Integer> sequencias = new HashMap<String , Integer>();
+        HashMap<Integer , Integer> sequencias = new HashMap<Integer , Integer>();
         
         while (rs.next()) {
             Integer id = rs.getInt(1);
@@ -70,14 +70,14 @@ public class UtilClienteEndereco {
             String nome = clearAndUpperCaseString(rs.getString(9));
             String cnpj = clearAndUpperCaseString(rs.getString(10));
             String inscEst = clearAndUpperCaseString(rs.getString(11));
-            // seq restarts at 1 on every row and is keyed by CNPJ. A CNPJ's first row gets seq 1,
-            // and every later row with the same CNPJ gets 2.
+            // seq counts the client's rows in this pass: its first row gets seq 1, the next 2, and
+            // so on.
             Integer seq = 1;
-            if(sequencias.containsKey(cnpj)){
-                seq++;
-                sequencias.put(cnpj, seq);
+            if(sequencias.containsKey(id)){
+                seq = sequencias.get(id) + 1;
+                sequencias.put(id, seq);
             } else {
-                sequencias.put(cnpj, seq);
+                sequencias.put(id, seq);
             }            
             comando =  "WITH upsert AS( UPDATE \"ClienteEndereco\" SET ";
             comando += montarParametro("logradouro", " = ");
