@@ -122,6 +122,18 @@ class IntegradorTest {
 	}
 
 	@Test
+	void valoresAusentesNoMentorNaoViramTextoNoHorr() throws Exception {
+		inserirCadastroCompleto();
+		executar(mentor, "update produto set horr_promocao = null where id_produto = ?", 30);
+		executar(mentor, "update titulo set id_inf_pag_nf_propria = null where id_titulo = ?", 1000);
+
+		new Integrador().sincronizar();
+
+		assertEquals(List.of("1"), linhas(horr, "select count(*) from \"ReferenciaProduto\" where \"xPromocional\" is null"));
+		assertEquals(List.of("PARCELA DOIS"), linhas(horr, "select \"observacao\" from \"TituloReceber\""));
+	}
+
+	@Test
 	void comandoQueFalhaFechaSuaConexao() throws Exception {
 		List<Connection> abertas = new ArrayList<>();
 		IntegradorModel exclusao = new UtilExclusaoRegistrosSincronizados().putDadosBDHorrCliente();

@@ -141,9 +141,13 @@ public class UtilReferenciaProduto {
 
 
     private String  montarVariavel(String texto, String ultCaracter) {
+        // a null value is written as SQL NULL, not as the text 'null'
+        if (texto == null) {
+            return "null" + ultCaracter;
+        }
         String s = "'";
         // single quotes inside the literal are doubled so the SQL stays valid
-        s = s + (texto == null ? null : texto.replace("'", "''"));
+        s = s + texto.replace("'", "''");
         s = s + "'";
         s = s + ultCaracter;
         return s;

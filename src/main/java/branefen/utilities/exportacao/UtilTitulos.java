@@ -107,10 +107,10 @@ public class UtilTitulos {
 				System.out.println("teste");
 			}
 			
-			if (numNota!=null)
+			// getInt returns 0 for a NULL invoice or order, so the checks on > 0 leave titles
+			// without an invoice or an order unmarked.
+			if (numNota!=null && numNota > 0)
 				observacao+=("NF: " + numNota.toString());
-			// getInt returns 0 for a NULL order, so the check on > 0 leaves titles without an
-			// order unmarked.
 			if (numPedido!=null && numPedido > 0)
 				observacao+=("Pedido: " + numPedido.toString());
 
