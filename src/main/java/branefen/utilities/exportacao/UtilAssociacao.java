@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilAssociacao {
@@ -46,7 +45,6 @@ public class UtilAssociacao {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List comandos = new ArrayList();
-        HashMap hConteudo = new HashMap();
 
         while(rs.next()) {
             // Column 1 must be the id and column 2 the name, in the order of the SELECT.

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilAtividade {
@@ -47,7 +46,6 @@ public class UtilAtividade {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List comandos = new ArrayList();
-        HashMap hConteudo = new HashMap();
 
         while(rs.next()) {
             // Reads by position: 1 is the id and 2 is the name, as in the SELECT.

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilCategoriaPessoa {
@@ -46,7 +45,6 @@ public class UtilCategoriaPessoa {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List comandos = new ArrayList();
-        HashMap hConteudo = new HashMap();
 
         while(rs.next()) {
 

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilCliente {
@@ -43,7 +42,6 @@ public class UtilCliente {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List comandos = new ArrayList();
-        HashMap hConteudo = new HashMap();
 
         while(rs.next()) {
             Integer id = rs.getInt(1);

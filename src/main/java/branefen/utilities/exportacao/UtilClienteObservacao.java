@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -51,7 +50,6 @@ public class UtilClienteObservacao {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<String> comandos = new ArrayList<String>();
         String comando = "";
-        HashMap<Integer , Integer> sequencias = new HashMap<Integer , Integer>();
         
         while (rs.next()) {
             Integer id = rs.getInt(1);

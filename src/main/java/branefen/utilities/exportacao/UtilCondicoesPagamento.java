@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -50,7 +49,6 @@ public class UtilCondicoesPagamento {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<String> comandos = new ArrayList<String>();
         String comando = "";
-        HashMap<String , Integer> sequencias = new HashMap<String , Integer>();
         
         while (rs.next()) {
             Integer id = rs.getInt(1);

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Reads COR rows on the Mentor side and turns each one into an upsert on the "DetalheItem" table
@@ -41,7 +39,6 @@ public class UtilDetalheItem {
 
     public IntegradorModel putDadosBDHorr(ResultSet resultSet) throws SQLException {
         List<String> comandos = new ArrayList<>();
-        Map<String, String>  maps = new HashMap<>();
 
         while(resultSet.next()) {
             // getInt returns 0 for SQL NULL, so a null id is written as code 0.

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Reads EMBALAGEM rows on the Mentor side and upserts them into "Embalagem" on the Horr side, with
@@ -42,7 +40,6 @@ public class UtilEmbalagem {
      */
     public IntegradorModel putDadosBDHorr(ResultSet resultSet) throws SQLException {
         List<String> comandos = new ArrayList<>();
-        Map<String, String>  maps = new HashMap<>();
 
         while(resultSet.next()) {
             Integer id = resultSet.getInt(1);

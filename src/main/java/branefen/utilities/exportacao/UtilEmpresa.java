@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Reads the company record on the Mentor side and upserts it into "Empresa" on the Horr side,
@@ -56,7 +54,6 @@ public class UtilEmpresa {
      */
     public IntegradorModel putDadosBDHorr(ResultSet resultSet) throws SQLException {
         List<String> comandos = new ArrayList<>();
-        Map<String, String>  maps = new HashMap<>();
 
         while(resultSet.next()) {
             // Columns are read by position, so this numbering must follow the select list order, 1

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilGradeTamanho {
@@ -42,7 +41,6 @@ public class UtilGradeTamanho {
 	 */
 	public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
 		List<String> comandos = new ArrayList<String>();
-		HashMap<Integer,String> aux = new HashMap<Integer, String>();
 		
 		while(rs.next()){
 			// getInt returns 0 for SQL NULL, which would become size code '0'.

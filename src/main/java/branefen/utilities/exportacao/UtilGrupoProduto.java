@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilGrupoProduto {
@@ -39,7 +38,6 @@ public class UtilGrupoProduto {
 	 */
 	public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
 		List<String> comandos = new ArrayList<String>();
-		HashMap<Integer,String> aux = new HashMap<Integer, String>();
 		
 		while(rs.next()){
 			String codigo = rs.getString(1);

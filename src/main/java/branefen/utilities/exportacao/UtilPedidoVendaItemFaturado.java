@@ -9,9 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Builds both sides of the invoiced-order sync: a select of invoiced orders from MENTOR, then one
@@ -50,7 +48,6 @@ public class UtilPedidoVendaItemFaturado {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<Object> comandos = new ArrayList();
-        Map<String, String> parametros = new HashMap<>();
         // Column positions 1 to 3 follow the select order in findDadosBDMentor, so both must
         // change together.
         while (rs.next()){

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Exports active sale products from MENTOR as upserts into the HORR "Referencia" table.
@@ -49,7 +47,6 @@ public class UtilReferencia {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<Object> comandos = new ArrayList();
-        Map<String, String> parametros = new HashMap<>();
         while (rs.next()){
             // Column indexes follow the select order in findDadosBDMentor.
             String codReferencia = clearAndUpperCaseString(rs.getString(1));

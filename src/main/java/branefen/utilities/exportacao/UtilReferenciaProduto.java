@@ -9,9 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Exports colour grades of active sale products as upserts into the HORR "ReferenciaProduto"
@@ -42,7 +40,6 @@ public class UtilReferenciaProduto {
 
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<Object> comandos = new ArrayList();
-        Map<String, String> parametros = new HashMap<>();
         // Column indexes follow the select order in findDadosBDMentor.
         while (rs.next()){
             Integer idGradeCor = rs.getInt(1);

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Exports package quantities and surcharges per colour grade as upserts into the HORR
@@ -52,7 +50,6 @@ public class UtilReferenciaProdutoEmbalagem {
 
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         List<Object> comandos = new ArrayList();
-        Map<String, String> parametros = new HashMap<>();
         // Column indexes follow the select order in findDadosBDMentor.
         while (rs.next()){
             Integer idGradeCor = rs.getInt(1);

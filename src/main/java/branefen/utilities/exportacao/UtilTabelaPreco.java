@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class UtilTabelaPreco {
 
@@ -40,7 +38,6 @@ public class UtilTabelaPreco {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
 
         List<String> comandos = new ArrayList<>();
-        Map<Integer, String> nomeFantasia = new HashMap<>();
 
         while (rs.next()) {
 

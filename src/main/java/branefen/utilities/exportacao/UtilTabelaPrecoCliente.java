@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class UtilTabelaPrecoCliente {
 
@@ -34,7 +32,6 @@ public class UtilTabelaPrecoCliente {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
 
         List<String> comandos = new ArrayList<>();
-        Map<Integer, String> nomeFantasia = new HashMap<>();
 
         while (rs.next()) {
 

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -76,7 +75,6 @@ public class UtilTabelaPrecoClienteDin {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs, Boolean principal) throws SQLException {
         List comandos = new ArrayList<>();
-        new HashMap<>();
 
         Integer id = 0;
         Integer idCliente = 0;

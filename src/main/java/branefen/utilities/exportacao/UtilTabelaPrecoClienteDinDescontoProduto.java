@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -132,7 +131,6 @@ public class UtilTabelaPrecoClienteDinDescontoProduto {
      */
     public IntegradorModel putDadosBDHorr(ResultSet rs, Double percMax) throws SQLException {
         List comandos = new ArrayList<>();
-        new HashMap<>();
 
         Integer idGradeCor = 0;
         Integer idTabelaDinamica = 0;

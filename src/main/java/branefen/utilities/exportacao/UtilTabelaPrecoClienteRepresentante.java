@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -46,7 +45,6 @@ public class UtilTabelaPrecoClienteRepresentante {
     // não estamos olhando se vai substituir ou se o cliente tem uma ou mais tabelas
     public IntegradorModel putDadosBDHorrTabelaPrecoCliente(ResultSet rs) throws SQLException {
         List comandos = new ArrayList<>();
-        new HashMap<>();
 
         Integer id = 0;
         Integer idCliente = 0;
@@ -120,7 +118,6 @@ public class UtilTabelaPrecoClienteRepresentante {
 
     public IntegradorModel putDadosBDHorrCliente(ResultSet rs) throws SQLException {
         List comandos = new ArrayList<>();
-        new HashMap<>();
 
         Integer idTabela = 0;
         Integer idCliente = 0;

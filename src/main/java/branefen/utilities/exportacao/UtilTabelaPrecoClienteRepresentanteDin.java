@@ -9,9 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Builds the price table links between the source database (MENTOR) and the target database
@@ -90,7 +88,6 @@ public class UtilTabelaPrecoClienteRepresentanteDin {
     public IntegradorModel putDadosBDHorrTabelaPrecoCliente(ResultSet rs) throws SQLException {
 
         List<String> comandos = new ArrayList<String>();
-        Map<String, String> sqlType = new HashMap<String, String>();
 
         // getInt returns 0 for SQL NULL, so a null id becomes '0'.
         while (rs.next()) {
@@ -193,7 +190,6 @@ public class UtilTabelaPrecoClienteRepresentanteDin {
     public IntegradorModel putDadosBDHorrCliente(ResultSet rs) throws SQLException {
 
         List<String> comandos = new ArrayList<String>();
-        Map<String, String> sqlType = new HashMap<String, String>();
 
         while (rs.next()) {
             Integer idTabela = rs.getInt(1);

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Exports base price tables (id and description) from MENTOR into the HORR "TabelaPreco" table.
@@ -50,7 +48,6 @@ public class UtilTabelaPrecoDin {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
 
         List<String> comandos = new ArrayList<String>();
-        Map<String, String> sqlType = new HashMap<String, String>();
 
         while (rs.next()) {
             Integer id = rs.getInt(1);

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Exports per-client product prices into "TabelaPrecoReferencia".
@@ -68,7 +66,6 @@ public class UtilTabelaPrecoReferencia {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
 
         List<String> comandos = new ArrayList<String>();
-        Map<String, String> sqlType = new HashMap<String, String>();
 
         while (rs.next()) {
             Integer idTabelaPreco = rs.getInt(1);

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Turns Mentor price rows into upsert commands for the "TabelaPrecoReferencia" table on the HORR
@@ -67,7 +65,6 @@ public class UtilTabelaPrecoReferenciaDesconto {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         String comando;
         List<String> comandos = new ArrayList<>();
-        Map<String, String> funcionalidadeDesktop = new HashMap<>();
         while (rs.next()) {
             // Columns are read by position, so they must follow the select order: table,
             // reference, grade color, sale price, percentage.

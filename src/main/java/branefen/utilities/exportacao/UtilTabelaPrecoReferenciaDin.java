@@ -9,9 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Exports base table prices to "TabelaPrecoReferencia". The row also carries unit, maximum
@@ -64,7 +62,6 @@ public class UtilTabelaPrecoReferenciaDin {
     public IntegradorModel putDadosBDHorr(ResultSet rs, Double percMax) throws SQLException {
         String comando;
         List<String> comandos = new ArrayList<>();
-        Map<String, String> funcionalidadeDesktop = new HashMap<>();
         while (rs.next()) {
             // Read by position, so the indexes must follow the select order: table, grade color,
             // unit, price, product id, reference.

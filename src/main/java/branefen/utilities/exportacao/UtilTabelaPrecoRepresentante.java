@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Copies person-bound price tables with their representatives and points each representative at
@@ -57,7 +55,6 @@ public class UtilTabelaPrecoRepresentante {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         String comando;
         List<String> comandos = new ArrayList<>();
-        Map<String, String> funcionalidadeDesktop = new HashMap<>();
         while (rs.next()) {
             
             Integer id = rs.getInt(1);

@@ -9,9 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Links dynamic price tables to representatives, found either through a person or through a group
@@ -95,7 +93,6 @@ public class UtilTabelaPrecoRepresentanteDin {
     public IntegradorModel putDadosBDHorr(ResultSet rs) throws SQLException {
         String comando;
         List<String> comandos = new ArrayList<>();
-        Map<String, String> funcionalidadeDesktop = new HashMap<>();
         while (rs.next()) {
 
             Integer id = rs.getInt(1);

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class UtilPedidoVenda {
@@ -53,7 +52,6 @@ public class UtilPedidoVenda {
      */
     public IntegradorModel putDadosBDMentor(ResultSet rs, Connection connection) throws SQLException {
         List message = new ArrayList();
-        HashMap dados = new HashMap();
         while (rs.next()) {
             Integer codCliente;
             Integer numPedido;
