@@ -179,7 +179,7 @@ public class UtilTabelaPrecoClienteDinDescontoProduto {
             comando = comando + montarVariavel(idGradeCor.toString(), ", ");
 
             comando = comando + montarParametro("codReferencia", " = ");
-            comando = comando + montarVariavel(codReferencia.toString(), ", ");
+            comando = comando + montarVariavel(codReferencia, ", ");
 
             comando = comando + montarParametro("preco", " = ");
             comando = comando + montarVariavel(valorVenda.toString(), ", ");
@@ -198,7 +198,7 @@ public class UtilTabelaPrecoClienteDinDescontoProduto {
             comando = comando + montarVariavel(idCliente.toString(), " and  ");
 
             comando = comando + montarParametro("codReferencia", " = ");
-            comando = comando + montarVariavel(codReferencia.toString(), "  ");
+            comando = comando + montarVariavel(codReferencia, "  ");
 
             comando = comando + "returning * ) ";
 

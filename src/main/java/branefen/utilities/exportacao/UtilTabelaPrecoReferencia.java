@@ -103,7 +103,7 @@ public class UtilTabelaPrecoReferencia {
             comando += montarVariavel(idGradeCor.toString(), ", ");
 
             comando += montarParametro("codReferencia", " = ");
-            comando += montarVariavel(codReferencia.toString(), ", ");
+            comando += montarVariavel(codReferencia, ", ");
 
             comando += montarParametro("codUnidade", " = ");
             comando += montarVariavel(unidadeMedida, ", ");
@@ -127,7 +127,7 @@ public class UtilTabelaPrecoReferencia {
             comando += montarVariavel(idGradeCor.toString(), " and  ");
 
             comando += montarParametro("codReferencia", " = ");
-            comando += montarVariavel(codReferencia.toString(), "  ");
+            comando += montarVariavel(codReferencia, "  ");
 
             comando += "returning * ) ";
 
@@ -144,7 +144,7 @@ public class UtilTabelaPrecoReferencia {
 
             comando += montarVariavel(idTabelaPreco.toString(), ", ");
             comando += montarVariavel(idGradeCor.toString(), ", ");
-            comando += montarVariavel(codReferencia.toString(), ", ");
+            comando += montarVariavel(codReferencia, ", ");
             comando += montarVariavel(unidadeMedida, ", ");
             comando += montarVariavel(valorVenda.toString(), ", ");
             comando += montarVariavel(percMaximoDesconto.toString(), ", ");

@@ -101,7 +101,7 @@ public class UtilTabelaPrecoReferenciaDesconto {
             comando = comando + montarVariavel(idGradeCor.toString(), " and  ");
 
             comando = comando + montarParametro("codReferencia", " = ");
-            comando = comando + montarVariavel(idProduto.toString(), "  ");
+            comando = comando + montarVariavel(idProduto, "  ");
             comando = comando + "returning * ) ";
             comando = comando + "INSERT INTO \"TabelaPrecoReferencia\"(";
 
@@ -114,7 +114,7 @@ public class UtilTabelaPrecoReferenciaDesconto {
             // Values follow the column order of the insert list above.
             comando = comando + montarVariavel(idTabelaPreco.toString(), ", ");
             comando = comando + montarVariavel(idGradeCor.toString(), ", ");
-            comando = comando + montarVariavel(idProduto.toString(), ", ");
+            comando = comando + montarVariavel(idProduto, ", ");
             comando = comando + montarVariavel(valorVenda.toString(), " ");
             comando = comando + "WHERE NOT EXISTS (SELECT 1 FROM upsert);";
             System.out.println(comando + "\n");

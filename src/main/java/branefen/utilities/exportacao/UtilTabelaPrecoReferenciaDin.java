@@ -96,7 +96,7 @@ public class UtilTabelaPrecoReferenciaDin {
             comando = comando + montarVariavel(idGradeCor.toString(), ", ");
             
             comando = comando + montarParametro("codReferencia", " = ");
-            comando = comando + montarVariavel(codReferencia.toString(), ", ");
+            comando = comando + montarVariavel(codReferencia, ", ");
 
             comando = comando + montarParametro("codUnidade", " = ");
             comando = comando + montarVariavel(unidadeMedida, ", ");
@@ -123,7 +123,7 @@ public class UtilTabelaPrecoReferenciaDin {
             comando = comando + montarVariavel(idGradeCor.toString(), " and  ");
 
             comando = comando + montarParametro("codReferencia", " = ");
-            comando = comando + montarVariavel(codReferencia.toString(), "  ");
+            comando = comando + montarVariavel(codReferencia, "  ");
             comando = comando + "returning * ) ";
             comando = comando + "INSERT INTO \"TabelaPrecoReferencia\"(";
 
@@ -139,7 +139,7 @@ public class UtilTabelaPrecoReferenciaDin {
             comando = comando + " SELECT ";
             comando = comando + montarVariavel(idTabelaPreco.toString(), ", ");
             comando = comando + montarVariavel(idGradeCor.toString(), ", ");
-            comando = comando + montarVariavel(codReferencia.toString(), ", ");
+            comando = comando + montarVariavel(codReferencia, ", ");
             comando = comando + montarVariavel(unidadeMedida, ", ");
             comando = comando + montarVariavel(valorVenda.toString(), ", ");
             comando = comando + montarVariavel(percMaximoDesconto.toString(), ", ");
