@@ -62,8 +62,7 @@ public class IntegradorProperties {
 	 * file.
 	 */
 	public static IntegradorProperties getInstance() {
-		IntegradorProperties local = new IntegradorProperties();
-		return local;
+		return new IntegradorProperties();
 	}
 	
 	/**
@@ -103,8 +102,7 @@ public class IntegradorProperties {
 				props.load(in);
 			}
 			// A key missing from the file also gives null, the same result as a read error.
-			String vlr = props.getProperty(name);
-			return vlr;
+			return props.getProperty(name);
 		} catch (Exception e) {
 		}
 		return null;

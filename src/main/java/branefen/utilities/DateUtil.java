@@ -71,10 +71,7 @@ public class DateUtil {
         if(date != null){
             // Gives eight digits with no separators: day, month, then the four-digit year.
             SimpleDateFormat sd = new SimpleDateFormat("ddMMyyyy", new Locale("pt","BR","ISO8859-1"));
-            String data = sd.format(date);
-            StringBuilder sb = new StringBuilder();
-            sb.append(data);
-            return sb.toString();
+            return sd.format(date);
         }else {
             return "";
         }
@@ -83,10 +80,7 @@ public class DateUtil {
     public String formatarData(Date date, String pattern){
         if(date != null){
             SimpleDateFormat sd = new SimpleDateFormat(pattern, new Locale("pt","BR","ISO8859-1"));
-            String data = sd.format(date);
-            StringBuilder sb = new StringBuilder();
-            sb.append(data);
-            return sb.toString();
+            return sd.format(date);
         }else {
             return "";
         }

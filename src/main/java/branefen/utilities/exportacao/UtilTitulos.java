@@ -174,8 +174,7 @@ public class UtilTitulos {
 
 	private String clearAndUpperCaseString(String string) {
 		String texto = ClearUtil.clearSpecialCharacXML(string);
-		texto = texto.toUpperCase();
-		return texto;
+		return texto.toUpperCase();
 	}
 	
 	private String montarVariavel(String texto, String ultCaracter) {
