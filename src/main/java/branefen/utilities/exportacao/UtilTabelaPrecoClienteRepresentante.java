@@ -20,8 +20,7 @@ public class UtilTabelaPrecoClienteRepresentante {
     public IntegradorModel findDadosBDMentorTabelaPrecoCliente(Date dataUltimaSincronizacao) {
         IntegradorModel i = new IntegradorModel();
         // DISTINCT applies to the whole select row; the parentheses do not limit it to the first
-        // column. The second column is the representative id, although it is read into idCliente
-        // below.
+        // column. The second column is the representative id.
         String comando = "select distinct(t.id_tabela_preco_pessoa), r.id_representante  from TABELA_PRECO_PESSOA t "
                 + " inner join tabela_preco_base b on t.id_tabela_base = b.id_tabela_preco_base"
                 + " inner join pessoa p on p.id_pessoa = t.id_pessoa"
@@ -47,11 +46,11 @@ public class UtilTabelaPrecoClienteRepresentante {
         List comandos = new ArrayList<>();
 
         Integer id = 0;
-        Integer idCliente = 0;
+        Integer idRepresentante = 0;
 
         while (rs.next()) {
             id = rs.getInt(1);
-            idCliente = rs.getInt(2);
+            idRepresentante = rs.getInt(2);
 
             // The UPDATE matches on codTabelaPreco alone. A table that already exists is
             // reassigned to this representative and no insert happens. Through this method a table
@@ -59,7 +58,7 @@ public class UtilTabelaPrecoClienteRepresentante {
             String comando = "WITH upsert AS( UPDATE \"TabelaPrecoRepresentante\" SET ";
 
             comando = comando + montarParametro("codRepresentante", " = ");
-            comando = comando + montarVariavel(idCliente.toString(), " ");
+            comando = comando + montarVariavel(idRepresentante.toString(), " ");
             comando = comando + "WHERE ";
 
             comando = comando + montarParametro("codTabelaPreco", " = ");
@@ -76,7 +75,7 @@ public class UtilTabelaPrecoClienteRepresentante {
             comando = comando + " SELECT ";
 
             comando = comando + montarVariavel(id.toString(), ", ");
-            comando = comando + montarVariavel(idCliente.toString(), " ");
+            comando = comando + montarVariavel(idRepresentante.toString(), " ");
 
             comando = comando + "WHERE NOT EXISTS (SELECT 1 FROM upsert);";
 

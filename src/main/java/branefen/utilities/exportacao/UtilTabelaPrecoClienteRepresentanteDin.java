@@ -81,9 +81,8 @@ public class UtilTabelaPrecoClienteRepresentanteDin {
     }
 
     /**
-     * Expects column 1 = condition id and column 2 = representative id. The second value is
-     * written to codRepresentante whatever its variable name. An empty result set gives an empty
-     * command list.
+     * Expects column 1 = condition id and column 2 = representative id. An empty result set gives
+     * an empty command list.
      */
     public IntegradorModel putDadosBDHorrTabelaPrecoCliente(ResultSet rs) throws SQLException {
 
@@ -92,7 +91,7 @@ public class UtilTabelaPrecoClienteRepresentanteDin {
         // getInt returns 0 for SQL NULL, so a null id becomes '0'.
         while (rs.next()) {
             Integer id = rs.getInt(1);
-            Integer idCliente = rs.getInt(2);
+            Integer idRepresentante = rs.getInt(2);
 
             // Writable CTE upsert: the INSERT runs only when the UPDATE matched no row. The UPDATE
             // keys on codTabelaPreco alone, so a table keeps one representative. If several rows
@@ -100,7 +99,7 @@ public class UtilTabelaPrecoClienteRepresentanteDin {
             String comando = "WITH upsert AS( UPDATE \"TabelaPrecoRepresentante\" SET ";
 
             comando += montarParametro("codRepresentante", " = ");
-            comando += montarVariavel(idCliente.toString(), " ");
+            comando += montarVariavel(idRepresentante.toString(), " ");
             comando += "WHERE ";
             comando += montarParametro("codTabelaPreco", " = ");
             comando += montarVariavel(id.toString(), " ");
@@ -112,7 +111,7 @@ public class UtilTabelaPrecoClienteRepresentanteDin {
 
             comando += " SELECT ";
             comando += montarVariavel(id.toString(), ", ");
-            comando += montarVariavel(idCliente.toString(), " ");
+            comando += montarVariavel(idRepresentante.toString(), " ");
             comando += "WHERE NOT EXISTS (SELECT 1 FROM upsert);";
 
             comandos.add(comando);

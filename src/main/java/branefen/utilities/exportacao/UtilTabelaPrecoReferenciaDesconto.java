@@ -69,7 +69,7 @@ public class UtilTabelaPrecoReferenciaDesconto {
             // Columns are read by position, so they must follow the select order: table,
             // reference, grade color, sale price, percentage.
             Integer idTabelaPreco = rs.getInt(1);
-            String idProduto = rs.getString(2);
+            String codReferencia = rs.getString(2);
             Integer idGradeCor = rs.getInt(3);
             Double valorVenda = rs.getDouble(4);
             // getDouble returns 0 for SQL NULL, so a missing percentage leaves the price
@@ -101,7 +101,7 @@ public class UtilTabelaPrecoReferenciaDesconto {
             comando = comando + montarVariavel(idGradeCor.toString(), " and  ");
 
             comando = comando + montarParametro("codReferencia", " = ");
-            comando = comando + montarVariavel(idProduto, "  ");
+            comando = comando + montarVariavel(codReferencia, "  ");
             comando = comando + "returning * ) ";
             comando = comando + "INSERT INTO \"TabelaPrecoReferencia\"(";
 
@@ -114,7 +114,7 @@ public class UtilTabelaPrecoReferenciaDesconto {
             // Values follow the column order of the insert list above.
             comando = comando + montarVariavel(idTabelaPreco.toString(), ", ");
             comando = comando + montarVariavel(idGradeCor.toString(), ", ");
-            comando = comando + montarVariavel(idProduto, ", ");
+            comando = comando + montarVariavel(codReferencia, ", ");
             comando = comando + montarVariavel(valorVenda.toString(), " ");
             comando = comando + "WHERE NOT EXISTS (SELECT 1 FROM upsert);";
             System.out.println(comando + "\n");
