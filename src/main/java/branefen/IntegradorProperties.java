@@ -176,10 +176,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_EMPRESA);
 	}
 
-	/**
-	 * The setters with Senha in their names write the plain id keys, not a password key.
-	 */
-	public void setSenhaIdEmpresa(String idEmpresa) {
+	public void setIdEmpresa(String idEmpresa) {
 		addProperties(ID_EMPRESA, idEmpresa);
 	}
 	
@@ -187,7 +184,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_USUARIO);
 	}
 
-	public void setSenhaIdUsuario(String idUsuario) {
+	public void setIdUsuario(String idUsuario) {
 		addProperties(ID_USUARIO, idUsuario);
 	}
 	
@@ -195,7 +192,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_OPCOES_FATURAMENTO);
 	}
 
-	public void setSenhaIdOpcoesFaturamento(String idOpcoesFaturamento) {
+	public void setIdOpcoesFaturamento(String idOpcoesFaturamento) {
 		addProperties(ID_OPCOES_FATURAMENTO, idOpcoesFaturamento);
 	}
 	
@@ -203,7 +200,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_OPCOES_RELACIONAMENTO);
 	}
 
-	public void setSenhaIdOpcoesRelacionamento(String idOpcoesRelacionamento) {
+	public void setIdOpcoesRelacionamento(String idOpcoesRelacionamento) {
 		addProperties(ID_OPCOES_RELACIONAMENTO, idOpcoesRelacionamento);
 	}
 	
@@ -211,7 +208,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_OPCOES_FINANCEIRAS);
 	}
 
-	public void setSenhaIdOpcoesFinanceiras(String idOpcoesFinanceiras) {
+	public void setIdOpcoesFinanceiras(String idOpcoesFinanceiras) {
 		addProperties(ID_OPCOES_FINANCEIRAS, idOpcoesFinanceiras);
 	}
 	
@@ -219,7 +216,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_NATUREZA_OPERACAO);
 	}
 
-	public void setSenhaIdNaturezaOperacao(String idNaturezaOperacao) {
+	public void setIdNaturezaOperacao(String idNaturezaOperacao) {
 		addProperties(ID_NATUREZA_OPERACAO, idNaturezaOperacao);
 	}
 	
@@ -227,7 +224,7 @@ public class IntegradorProperties {
 		return returnProperties(ID_SITUACAO_PEDIDO);
 	}
 
-	public void setSenhaIdSituacaoPedido(String idSituacaoPedido) {
+	public void setIdSituacaoPedido(String idSituacaoPedido) {
 		addProperties(ID_SITUACAO_PEDIDO, idSituacaoPedido);
 	}
 
